@@ -1,0 +1,91 @@
+import game.render.GameEngine;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.util.MemoryRecordStoreManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+/** Runs the real GameMIDlet in MicroEmulator without a window, and presses its keys. */
+class Phone {
+  static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+  final RecordStoreManager store;
+  GameView view;
+  GameEngine game;
+
+  Phone(RecordStoreManager store) throws Exception {
+    this.store = store;
+    Headless headless = new Headless();
+    Field field = Headless.class.getDeclaredField("emulator");
+    field.setAccessible(true);
+    Common emulator = (Common) field.get(headless);
+    List args = new ArrayList(Arrays.asList(new String[] {"--usesystemclassloader", "--rms", "memory", "GameMIDlet"}));
+    emulator.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+    emulator.setRecordStoreManager(store);
+    emulator.initMIDlet(true);
+    for (int i = 0; i < 100 && view == null; i++) {
+      Thread.sleep(100);
+      MIDletAccess access = MIDletBridge.getMIDletAccess();
+      if (access != null && access.getDisplayAccess() != null)
+        view = (GameView) access.getDisplayAccess().getCurrent();
+    }
+    game = view.game;
+  }
+
+  Phone() throws Exception {
+    this(new MemoryRecordStoreManager());
+  }
+
+  /** A store that holds what the game saves: both records and the sound setting. */
+  static RecordStoreManager savedGame(int modeOneRecord, int modeTwoRecord, int soundSetting) throws Exception {
+    RecordStoreManager store = new MemoryRecordStoreManager();
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytes);
+    out.writeInt(modeOneRecord);
+    out.writeInt(modeTwoRecord);
+    out.writeInt(soundSetting);
+    RecordStore records = store.openRecordStore("game", true);
+    records.addRecord(bytes.toByteArray(), 0, bytes.size());
+    return store;
+  }
+
+  void press(int key) throws InterruptedException {
+    view.keyPressed(key);
+    view.keyReleased(key);
+    Thread.sleep(120);
+  }
+
+  void waitFor(int state) throws InterruptedException {
+    for (int i = 0; i < 300 && game.state != state; i++)
+      Thread.sleep(50);
+    assertEquals(state, game.state);
+  }
+
+  /** Answers the music prompt and leaves the title for the main menu. */
+  void toMenu(boolean music) throws InterruptedException {
+    waitFor(2);
+    press(music ? LEFT_SOFT : RIGHT_SOFT);
+    waitFor(3);
+    press(LEFT_SOFT);
+    waitFor(4);
+  }
+
+  void stop() {
+    view.stopGame();
+  }
+}
