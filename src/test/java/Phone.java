@@ -28,6 +28,10 @@ class Phone {
   GameView view;
   GameEngine game;
 
+  static {
+    System.setProperty("javax.sound.midi.Synthesizer", "SilentMidiOut#Silent MIDI out");
+  }
+
   Phone(RecordStoreManager store) throws Exception {
     this.store = store;
     Headless headless = new Headless();
@@ -37,11 +41,12 @@ class Phone {
     List args = new ArrayList(Arrays.asList(new String[] {"--usesystemclassloader", "--rms", "memory", "GameMIDlet"}));
     emulator.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
     emulator.setRecordStoreManager(store);
+    MIDletAccess before = MIDletBridge.getMIDletAccess();
     emulator.initMIDlet(true);
     for (int i = 0; i < 100 && view == null; i++) {
       Thread.sleep(100);
       MIDletAccess access = MIDletBridge.getMIDletAccess();
-      if (access != null && access.getDisplayAccess() != null)
+      if (access != before && access.getDisplayAccess() != null)
         view = (GameView) access.getDisplayAccess().getCurrent();
     }
     game = view.game;
@@ -85,7 +90,14 @@ class Phone {
     waitFor(4);
   }
 
+  void waitForMusic(boolean playing) throws InterruptedException {
+    for (int i = 0; i < 100 && (view.player != null && view.musicStarted) != playing; i++)
+      Thread.sleep(50);
+    assertEquals(playing, view.player != null && view.musicStarted);
+  }
+
+  /** Leaves the game as its exit does, so that starting the next one does not destroy it late. */
   void stop() {
-    view.stopGame();
+    view.midlet.exitGame();
   }
 }
