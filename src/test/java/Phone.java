@@ -90,6 +90,40 @@ class Phone {
     waitFor(4);
   }
 
+  /** From the main menu through normal mode's level select, briefing, intro and loading to play. */
+  void toLevel(int level) throws InterruptedException {
+    press(FIRE);
+    waitFor(5);
+    press(FIRE);
+    waitFor(16);
+    for (int i = -2; i < level; i++)
+      press(RIGHT);
+    press(LEFT_SOFT);
+    waitFor(17);
+    press(RIGHT_SOFT);
+    waitFor(8);
+    waitFor(7);
+  }
+
+  /** Holds 6 to walk right and presses 2 to jump, which takes the larva up steps. */
+  void hop() throws InterruptedException {
+    view.keyPressed('6');
+    press('2');
+  }
+
+  /** Walks right, hopping over steps, and reads each dialog to its end, until play ends. */
+  void playToExit() throws InterruptedException {
+    for (int i = 0; i < 1000 && game.state == 7; i++) {
+      if (game.counters[9] == 10)
+        press('5');
+      else if (game.counters[9] == 0)
+        hop();
+      else
+        Thread.sleep(90);
+    }
+    view.keyReleased('6');
+  }
+
   void waitForMusic(boolean playing) throws InterruptedException {
     for (int i = 0; i < 100 && (view.player != null && view.musicStarted) != playing; i++)
       Thread.sleep(50);

@@ -1,4 +1,6 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -10,6 +12,12 @@ public class StartTest {
     phone.press(Phone.RIGHT_SOFT);
     assertEquals(0, phone.game.soundSetting);
     phone.waitFor(3);
+    // The title's phases are counted by stepCounter, which starts again from 0 at each limit.
+    for (int i = 0; i < 100 && phone.game.counters[32] != 2; i++)
+      Thread.sleep(50);
+    assertEquals(2, phone.game.counters[32]);
+    assertNotNull(phone.view.backgroundImages[0]);
+    assertNull(phone.game.loadImage("/none.txt"));
     phone.press(Phone.LEFT_SOFT);
     phone.waitFor(4);
     phone.press(Phone.UP);

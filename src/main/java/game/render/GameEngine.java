@@ -234,16 +234,18 @@ public class GameEngine {
     }
     if (onGround())
       jumpSpeedX = 0;
+    // The exit and the tutorial markers are reached by their column, on the ground or in a jump.
     int tx = (larvaX + 7) / 16;
-    int ty = (larvaY + 6) / 16;
-    if (map[ty][tx] == 'E')
-      clearLevel();
-    else if (map[ty][tx] == 'T') {
-      map[ty][tx] = '.';
-      if (null != tutorialDialogs && counters[10] < tutorialDialogs.length) {
-        counters[9] = 1;
-        counters[11] = 0;
-        keyHeld = false;
+    for (int ty = 0; ty < map.length; ty++) {
+      if (map[ty][tx] == 'E')
+        clearLevel();
+      else if (map[ty][tx] == 'T') {
+        map[ty][tx] = '.';
+        if (null != tutorialDialogs && counters[10] < tutorialDialogs.length) {
+          counters[9] = 1;
+          counters[11] = 0;
+          keyHeld = false;
+        }
       }
     }
   }
