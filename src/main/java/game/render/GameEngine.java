@@ -193,7 +193,7 @@ public class GameEngine {
     renderer.flushBuffer();
     if (level >= 0 && stageDialogs[level].length > 0) {
       stageDialogShown = true;
-      counters[9] = 1;
+      openDialog();
     }
   }
 
@@ -241,11 +241,8 @@ public class GameEngine {
         clearLevel();
       else if (map[ty][tx] == 'T') {
         map[ty][tx] = '.';
-        if (null != tutorialDialogs && counters[10] < tutorialDialogs.length) {
-          counters[9] = 1;
-          counters[11] = 0;
-          keyHeld = false;
-        }
+        if (null != tutorialDialogs && counters[10] < tutorialDialogs.length)
+          openDialog();
       }
     }
   }
@@ -263,11 +260,16 @@ public class GameEngine {
     if (level == 13) {
       renderer.swapBuffers();
       endingShown = true;
-      counters[9] = 1;
-      counters[11] = 0;
-      keyHeld = false;
+      openDialog();
     } else
       setState(14);
+  }
+
+  // The dialog box starts to grow from its first entry; the larva stops walking meanwhile.
+  void openDialog() {
+    counters[9] = 1;
+    counters[11] = 0;
+    keyHeld = false;
   }
 
   void nextDialogLine() {
