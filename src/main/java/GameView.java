@@ -1349,7 +1349,7 @@ public class GameView extends FullCanvas
         else
           parts[i][4] = -500;
       } else if (i == 3)
-        if (introFrame >= 45)
+        if (introFrame >= 47)
           parts[i][5] = 25;
         else if (introFrame > 40 && introFrame < 47)
           parts[i][5] = 25 + (7 - (introFrame - 40)) * (7 - (introFrame - 40)) * 3;

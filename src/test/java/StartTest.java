@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class StartTest {
@@ -26,5 +29,18 @@ public class StartTest {
     phone.press(Phone.DOWN);
     assertEquals(1, phone.game.selection[1]);
     phone.stop();
+    Thread.sleep(200);
+    // At intro frame 45 the logo's bottom piece bounces 37 pixels below the logo's top.
+    Image logo = Image.createImage(118, 38);
+    Graphics logoGraphics = logo.getGraphics();
+    logoGraphics.setColor(0xffffff);
+    logoGraphics.fillRect(0, 0, 118, 38);
+    Image screen = Image.createImage(176, 208);
+    phone.view.gfx = screen.getGraphics();
+    phone.view.introFrame = 45;
+    phone.view.setImage(logo);
+    int pixel[] = new int[1];
+    screen.getRGB(pixel, 0, 1, 30, 80 + 37 + 3, 1, 1);
+    assertEquals(0xffffff, pixel[0] & 0xffffff);
   }
 }
