@@ -481,7 +481,7 @@ public class GameView extends FullCanvas
     gfx.drawString(s, x, y, 17);
   }
 
-  public void setText(String s) {
+  public void drawHeader(String s) {
     fillRect(0, game.offsetX, game.offsetY, 176, 20);
     gfx.setColor(255);
     gfx.drawString(s, 88, 0, 17);
@@ -583,7 +583,7 @@ public class GameView extends FullCanvas
 
   }
 
-  public void drawFrames(Image images[], int frame) {
+  public void drawLoadingBar(Image images[], int frame) {
     if (null == gfx)
       return;
     setFrame(0);
@@ -595,7 +595,7 @@ public class GameView extends FullCanvas
     }
   }
 
-  public void setFrames(Image images[]) {
+  public void drawTitle(Image images[]) {
     setFrame(262431);
     if (game.counters[32] == 0) {
       if (game.counters[33] % 3 == 2) {
@@ -644,7 +644,7 @@ public class GameView extends FullCanvas
     drawLeftKey();
   }
 
-  public void setImages(Image images[]) {
+  public void drawLevelSelect(Image images[]) {
     setFrame(0);
     // A record of -2 means no result is stored for that mode, so the markers are shown only when a
     // record exists.
@@ -660,7 +660,7 @@ public class GameView extends FullCanvas
     drawRightKey();
   }
 
-  public void drawLayers(Image images[], Image image, Image portraits[]) {
+  public void drawLevelIntro(Image images[], Image image, Image portraits[]) {
     setFrame(0);
     gfx.setColor(0xffffff);
     gfx.drawImage(portraits[game.level + 2], 36, 146, 0);
@@ -673,7 +673,7 @@ public class GameView extends FullCanvas
     drawMenuList(images, -1, 15);
   }
 
-  public void drawImage(Image image) {
+  public void drawMusicPrompt(Image image) {
     setFrame(0);
     drawRegion(image, 0 + game.offsetX, 0 + game.offsetY, 0, 0, 0);
     fillRect(0, game.offsetX, 124 + game.offsetY, 176, 40);
@@ -775,12 +775,12 @@ public class GameView extends FullCanvas
     gfx.drawImage(game.rightKeyImage, 174, 207, Graphics.BOTTOM | Graphics.RIGHT);
   }
 
-  public void setTiles(Image images[]) {
+  public void drawMainMenu(Image images[]) {
     drawMenuList(images, 1, 10);
     drawLeftKey();
   }
 
-  public void initFrames(Image images[]) {
+  public void drawInstructions(Image images[]) {
     setFrame(0);
     gfx.setColor(0xffffff);
     updateScrollRange(instructionLines);
@@ -802,7 +802,7 @@ public class GameView extends FullCanvas
 
   /**
    * Each page step is 6 lines. The story list (-2) sets counter 45 once the last page is reached,
-   * which makes drawTiles show the image instead.
+   * which makes drawStory show the image instead.
    */
   public void setAlpha(int list) {
     if (list == 1)
@@ -843,7 +843,7 @@ public class GameView extends FullCanvas
       visibleEnd = scrollIndex + 5;
   }
 
-  public void loadFrames(Image images[]) {
+  public void drawMission(Image images[]) {
     setFrame(0);
     gfx.setColor(0xffffff);
     updateScrollRange(missionTexts[game.level + 2]);
@@ -856,7 +856,7 @@ public class GameView extends FullCanvas
     drawRightKey();
   }
 
-  public void addFrames(Image images[]) {
+  public void drawCredits(Image images[]) {
     setFrame(0);
     gfx.setColor(0xffffff);
     updateScrollRange(creditLines);
@@ -869,7 +869,7 @@ public class GameView extends FullCanvas
     drawRightKey();
   }
 
-  public void drawTiles(Image images[], Image image) {
+  public void drawStory(Image images[], Image image) {
     setFrame(0);
     if (game.counters[45] == 0) {
       gfx.setColor(0xffffff);
@@ -886,18 +886,18 @@ public class GameView extends FullCanvas
     drawRightKey();
   }
 
-  public void createSprites(Image images[]) {
+  public void drawModeSelect(Image images[]) {
     drawMenuList(images, 2, 8);
     drawLeftKey();
     drawRightKey();
   }
 
-  public void setSprites(Image images[]) {
+  public void drawLevelCleared(Image images[]) {
     drawMenuList(images, 3, 8);
     drawLeftKey();
   }
 
-  public void resetCursor() {
+  public void drawOptions() {
     setFrame(0);
     gfx.setColor(0xffffff);
     for (int i = 0; i < game.menuOptions.length; i++)
@@ -906,7 +906,7 @@ public class GameView extends FullCanvas
     drawLeftKey();
   }
 
-  public void init() {
+  public void drawModeLocked() {
     setFrame(0);
     drawString("Please pass ", 88, 94);
     drawString("normal mode first", 88, 114);
@@ -1294,7 +1294,7 @@ public class GameView extends FullCanvas
       });
   }
 
-  public void pause() {
+  public void drawDialog() {
     textTop = 24;
     // The dialog box grows with counter 9, in steps of 6 pixels of height, and its top moves up 2
     // pixels per step. Text is drawn only when the counter reaches 10.
@@ -1321,7 +1321,7 @@ public class GameView extends FullCanvas
   }
 
   // intro logo animation: each row is source x, source y, width, height, offset x, offset y
-  public void setImage(Image image) {
+  public void drawIntro(Image image) {
     // The array is rebuilt on every call, so the offsets changed below never carry over between
     // frames.
     int parts[][] = {

@@ -38,7 +38,7 @@ public class StartTest {
     Image screen = Image.createImage(176, 208);
     phone.view.gfx = screen.getGraphics();
     phone.view.introFrame = 45;
-    phone.view.setImage(logo);
+    phone.view.drawIntro(logo);
     int pixel[] = new int[1];
     screen.getRGB(pixel, 0, 1, 30, 80 + 37 + 3, 1, 1);
     assertEquals(0xffffff, pixel[0] & 0xffffff);

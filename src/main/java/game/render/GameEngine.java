@@ -420,57 +420,57 @@ public class GameEngine {
   public void render() {
     switch (state) {
     case 0:
-      renderer.setImage(logoImage);
+      renderer.drawIntro(logoImage);
       break;
     case 1:
     case 9:
-      renderer.drawFrames(menuImages, 0);
+      renderer.drawLoadingBar(menuImages, 0);
       break;
     case 2:
-      renderer.drawImage(promptImage);
+      renderer.drawMusicPrompt(promptImage);
       break;
     case 3:
-      renderer.setFrames(titleImages);
+      renderer.drawTitle(titleImages);
       break;
     case 4:
-      renderer.setTiles(menuImages);
+      renderer.drawMainMenu(menuImages);
       break;
     case 5:
-      renderer.createSprites(menuImages);
+      renderer.drawModeSelect(menuImages);
       break;
     case 6:
-      renderer.init();
+      renderer.drawModeLocked();
       break;
     case 7:
       drawLevel();
       break;
     case 8:
-      renderer.drawLayers(menuImages, introImage, portraits);
+      renderer.drawLevelIntro(menuImages, introImage, portraits);
       break;
     case 10:
     case 15:
       renderer.flip();
-      renderer.resetCursor();
+      renderer.drawOptions();
       // The options are drawn upwards from y=104; a dot marks the chosen one.
       renderer.drawLine(0xff0000, offsetX + 24, offsetY + 94 - selection[1] * 20, 6);
       break;
     case 11:
-      renderer.initFrames(menuImages);
+      renderer.drawInstructions(menuImages);
       break;
     case 12:
-      renderer.addFrames(menuImages);
+      renderer.drawCredits(menuImages);
       break;
     case 13:
-      renderer.drawTiles(menuImages, storyImage);
+      renderer.drawStory(menuImages, storyImage);
       break;
     case 14:
-      renderer.setSprites(menuImages);
+      renderer.drawLevelCleared(menuImages);
       break;
     case 16:
-      renderer.setImages(menuImages);
+      renderer.drawLevelSelect(menuImages);
       break;
     case 17:
-      renderer.loadFrames(menuImages);
+      renderer.drawMission(menuImages);
       break;
     }
   }
@@ -493,8 +493,8 @@ public class GameEngine {
       renderer.drawRegion(larvaImage, larvaX, larvaY, 0, 0, 0);
     else
       renderer.drawRegionFlipped(larvaImage, larvaX, larvaY, 0, transforms[0], 0, 0);
-    renderer.setText((new StringBuffer()).append("level").append(level + 3).toString());
+    renderer.drawHeader((new StringBuffer()).append("level").append(level + 3).toString());
     if (counters[9] > 0)
-      renderer.pause();
+      renderer.drawDialog();
   }
 }

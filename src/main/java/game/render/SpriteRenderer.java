@@ -10,20 +10,20 @@ public interface SpriteRenderer
      * so implementations must work with MIDP graphics.
      */
     void loadPalette(int[] pal);
-    void drawFrames(Image[] frames, int startIdx);
+    void drawLoadingBar(Image[] images, int frame);
     void flushBuffer();
     void swapBuffers();
-    void setFrames(Image[] tilesForRender);
-    void setTiles(Image[] meclayer);
-    void resetCursor();
-    void setImage(Image spriteImg);
-    void drawImage(Image img);
-    void init();
-    void drawTiles(Image[] tl, Image imgback);
-    void drawLayers(Image[] tl, Image imgBg, Image[] tlTop);
-    void initFrames(Image[] frames);
-    void loadFrames(Image[] tilesForRender);
-    void setSprites(Image[] allocImgAry);
+    void drawTitle(Image[] images);
+    void drawMainMenu(Image[] images);
+    void drawOptions();
+    void drawIntro(Image image);
+    void drawMusicPrompt(Image image);
+    void drawModeLocked();
+    void drawStory(Image[] images, Image image);
+    void drawLevelIntro(Image[] images, Image image, Image[] portraits);
+    void drawInstructions(Image[] images);
+    void drawMission(Image[] images);
+    void drawLevelCleared(Image[] images);
     void loadAll();
     void stopAnimation();
     void setAlpha(int i);
@@ -34,8 +34,8 @@ public interface SpriteRenderer
     void updateTimer();
     void update();
     
-    void addFrames(Image[] resImage);
-    void createSprites(Image[] resImage);
+    void drawCredits(Image[] images);
+    void drawModeSelect(Image[] images);
     /**
      * The x, y, w, h arguments give the source region in pixels, and trans is passed through as an
      * integer transform code.
@@ -51,9 +51,9 @@ public interface SpriteRenderer
      */
     void fillRect(int x, int y, int w, int h, int teamcol);
     void drawString(String string, int x, int y);
-    void pause();
-    void setText(String str);
+    void drawDialog();
+    void drawHeader(String str);
     void setClip(int x, int y, int w, int h);
     void drawLine(int x, int y, int x1, int y1);
-    void setImages(Image[] imgAry);
+    void drawLevelSelect(Image[] images);
 }
