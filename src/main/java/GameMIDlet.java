@@ -32,10 +32,10 @@ public class GameMIDlet extends MIDlet {
 	}
     
     public void destroyApp(boolean unconditional) {
-        // Game state is reset before allocate and stopGame run, so both see it as zero.
+        // Game state is reset before stopMusic and stopGame run, so both see it as zero.
         canvas.game.state=0;
         
-        canvas.allocate();
+        canvas.stopMusic();
         canvas.stopGame();
 		this.notifyDestroyed();
     }

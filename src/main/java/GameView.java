@@ -346,12 +346,12 @@ public class GameView extends FullCanvas
     }
   }
 
-  public void stopAnimation() {
+  public void startMenuMusic() {
     if (null == player && game.soundSetting == 1)
       startMusic("/0.mid");
   }
 
-  public void allocate() {
+  public void stopMusic() {
     if (null != player) {
       player.close();
       player = null;
@@ -361,7 +361,7 @@ public class GameView extends FullCanvas
     }
   }
 
-  public void loadAll() {
+  public void startLevelMusic() {
     if (null == player && game.soundSetting == 1)
       startMusic((new StringBuffer()).append("/").append(trackIds[game.level + 2]).append(".mid").toString());
   }
@@ -382,18 +382,18 @@ public class GameView extends FullCanvas
         }
         if (game.state == 7) {
           if (null == player)
-            loadAll();
+            startLevelMusic();
           else if (!musicStarted) {
             player.start();
             musicStarted = true;
           }
         } else if (null == player) {
-          stopAnimation();
+          startMenuMusic();
         } else if (!musicStarted) {
-          // This is the only call made in state 16, and pauseMusicIfNeeded returns early for that
+          // This is the only call made in state 16, and closeMusicIfNeeded returns early for that
           // state while sound is on, so it has no effect here.
           if (game.state == 16)
-            pauseMusicIfNeeded();
+            closeMusicIfNeeded();
           player.start();
           musicStarted = true;
         }
@@ -407,7 +407,7 @@ public class GameView extends FullCanvas
    * With sound on, the player is kept in the four music states. In any other state, or with sound
    * off, a started player is closed and its memory released.
    */
-  public void pauseMusicIfNeeded() {
+  public void closeMusicIfNeeded() {
     try {
       if (game.soundSetting != 0) {
         if (game.state == 4)
@@ -421,7 +421,7 @@ public class GameView extends FullCanvas
       }
       if (null != player && musicStarted) {
         musicStarted = false;
-        allocate();
+        stopMusic();
       }
     } catch (Exception ignored) {
       return;
@@ -450,9 +450,9 @@ public class GameView extends FullCanvas
     try {
       while (!stopped) {
         frameStart = System.currentTimeMillis();
-        // Pausing runs before updating so that a state change first releases the old player, and
+        // Closing runs before updating so that a state change first releases the old player, and
         // updateMusic can then load the track for the new state in the same frame.
-        pauseMusicIfNeeded();
+        closeMusicIfNeeded();
         updateMusic();
         game.tick();
         repaint();
@@ -491,7 +491,7 @@ public class GameView extends FullCanvas
    * True means the character just past the candidate cut is not a break character, so the cut must
    * move further left. The index is textOffset+lineWidth, which must be below s.length().
    */
-  public boolean canBreakAt(String s) {
+  public boolean cannotBreakAt(String s) {
     if (s.charAt(textOffset + lineWidth) != ' ' && s.charAt(textOffset + lineWidth) != ',' && s.charAt(textOffset + lineWidth) != '.' && s.charAt(textOffset + lineWidth) != '!')
       return true;
     else
@@ -511,7 +511,7 @@ public class GameView extends FullCanvas
           gfx.drawSubstring(s, textOffset, s.length() - textOffset, 4, textTop + (i * 0x13), 0);
         else {
           // move the cut back to a space or punctuation mark
-          while (canBreakAt(s))
+          while (cannotBreakAt(s))
             lineWidth--;
           gfx.drawSubstring(s, textOffset, lineWidth, 4, textTop + (i * 0x13), 0);
         }
@@ -567,7 +567,7 @@ public class GameView extends FullCanvas
     }
   }
 
-  public void drawLine(int color, int x, int y, int size) {
+  public void fillCircle(int color, int x, int y, int size) {
     gfx.setColor(color);
     gfx.fillArc(x - game.offsetX, y - game.offsetY, size, size, 0, 360);
   }
@@ -586,7 +586,7 @@ public class GameView extends FullCanvas
   public void drawLoadingBar(Image images[], int frame) {
     if (null == gfx)
       return;
-    setFrame(0);
+    fillView(0);
     if (stateSlots[0] >= stateSlots[10]) {
       drawRegion(game.barImage, 44 + game.offsetX, 183 + game.offsetY, 0, 0, 0);
       fillRect(7536624, 48 + game.offsetX, 184 + game.offsetY, 80, 1);
@@ -596,10 +596,10 @@ public class GameView extends FullCanvas
   }
 
   public void drawTitle(Image images[]) {
-    setFrame(262431);
+    fillView(262431);
     if (game.counters[32] == 0) {
       if (game.counters[33] % 3 == 2) {
-        setFrame(0xffffff);
+        fillView(0xffffff);
         drawRegion(images[0], game.offsetX, game.offsetY, 0, 0, 0);
       }
       if (game.stepCounter(game.counters, 33, 7))
@@ -645,7 +645,7 @@ public class GameView extends FullCanvas
   }
 
   public void drawLevelSelect(Image images[]) {
-    setFrame(0);
+    fillView(0);
     // A record of -2 means no result is stored for that mode, so the markers are shown only when a
     // record exists.
     if ((game.mode == 1 && game.modeOneRecord != -2) || (game.mode == 2 && game.modeTwoRecord != -2))
@@ -661,7 +661,7 @@ public class GameView extends FullCanvas
   }
 
   public void drawLevelIntro(Image images[], Image image, Image portraits[]) {
-    setFrame(0);
+    fillView(0);
     gfx.setColor(0xffffff);
     gfx.drawImage(portraits[game.level + 2], 36, 146, 0);
     // The counter in slot 1 moves the images in 16-pixel steps, one step every 2 ticks.
@@ -674,7 +674,7 @@ public class GameView extends FullCanvas
   }
 
   public void drawMusicPrompt(Image image) {
-    setFrame(0);
+    fillView(0);
     drawRegion(image, 0 + game.offsetX, 0 + game.offsetY, 0, 0, 0);
     fillRect(0, game.offsetX, 124 + game.offsetY, 176, 40);
     gfx.setColor(0xffffff);
@@ -683,11 +683,11 @@ public class GameView extends FullCanvas
     gfx.drawString("NO", 174, 206, Graphics.BOTTOM | Graphics.RIGHT);
   }
 
-  public void loadPalette(int slots[]) {
+  public void setStateSlots(int slots[]) {
     stateSlots = slots;
   }
 
-  public void setFrame(int color) {
+  public void fillView(int color) {
     gfx.setColor(color);
     gfx.fillRect(0, 0, 176, 208);
   }
@@ -716,7 +716,7 @@ public class GameView extends FullCanvas
 
   public void drawMenuList(Image images[], int menu, int maxSlide) {
     if (menu > 0) {
-      setFrame(0);
+      fillView(0);
       if (game.state == 15)
         gfx.drawImage(images[10], 88, 64, 33);
     }
@@ -781,7 +781,7 @@ public class GameView extends FullCanvas
   }
 
   public void drawInstructions(Image images[]) {
-    setFrame(0);
+    fillView(0);
     gfx.setColor(0xffffff);
     updateScrollRange(instructionLines);
     for (int i = scrollIndex; i <= visibleEnd; i++)
@@ -804,7 +804,7 @@ public class GameView extends FullCanvas
    * Each page step is 6 lines. The story list (-2) sets counter 45 once the last page is reached,
    * which makes drawStory show the image instead.
    */
-  public void setAlpha(int list) {
+  public void nextPage(int list) {
     if (list == 1)
       listSize = missionTexts[game.level + 2].length;
     else if (list == 0)
@@ -821,7 +821,7 @@ public class GameView extends FullCanvas
       scrollIndex += 6;
   }
 
-  public void clearScreen() {
+  public void previousPage() {
     // When the flag is set, the step back only clears it and stays on the same page of text.
     if (game.counters[45] == 0) {
       scrollIndex -= 6;
@@ -831,7 +831,7 @@ public class GameView extends FullCanvas
     game.counters[45] = 0;
   }
 
-  public void nextFrame() {
+  public void firstPage() {
     scrollIndex = 0;
   }
 
@@ -844,7 +844,7 @@ public class GameView extends FullCanvas
   }
 
   public void drawMission(Image images[]) {
-    setFrame(0);
+    fillView(0);
     gfx.setColor(0xffffff);
     updateScrollRange(missionTexts[game.level + 2]);
     for (int i = scrollIndex; i <= visibleEnd; i++)
@@ -857,7 +857,7 @@ public class GameView extends FullCanvas
   }
 
   public void drawCredits(Image images[]) {
-    setFrame(0);
+    fillView(0);
     gfx.setColor(0xffffff);
     updateScrollRange(creditLines);
     for (int i = scrollIndex; i <= visibleEnd; i++)
@@ -870,7 +870,7 @@ public class GameView extends FullCanvas
   }
 
   public void drawStory(Image images[], Image image) {
-    setFrame(0);
+    fillView(0);
     if (game.counters[45] == 0) {
       gfx.setColor(0xffffff);
       updateScrollRange(storyLines);
@@ -898,7 +898,7 @@ public class GameView extends FullCanvas
   }
 
   public void drawOptions() {
-    setFrame(0);
+    fillView(0);
     gfx.setColor(0xffffff);
     for (int i = 0; i < game.menuOptions.length; i++)
       gfx.drawString(game.menuOptions[i], 88, 104 - (i * 20), 33);
@@ -907,13 +907,13 @@ public class GameView extends FullCanvas
   }
 
   public void drawModeLocked() {
-    setFrame(0);
+    fillView(0);
     drawString("Please pass ", 88, 94);
     drawString("normal mode first", 88, 114);
     drawRightKey();
   }
 
-  public void flip() {
+  public void createOptions() {
     // The options are chosen by state: sound options for state 10 and pause options for state 15.
     // Any other state leaves them null.
     game.menuOptions = null;
@@ -927,7 +927,7 @@ public class GameView extends FullCanvas
       });
   }
 
-  public void updateTimer() {
+  public void createTutorialDialogs() {
     // The tutorial text is rebuilt for each level. Levels without their own text leave it null.
     game.tutorialDialogs = (String[][])null;
     if (game.level == -2)
@@ -1174,7 +1174,7 @@ public class GameView extends FullCanvas
       });
   }
 
-  public void flushBuffer() {
+  public void createStageDialogs() {
     // The stage dialogs are created only once and indexed by level. Entry 0 is empty.
     if (null == game.stageDialogs)
       game.stageDialogs = (new String[][] {
@@ -1287,7 +1287,7 @@ public class GameView extends FullCanvas
       });
   }
 
-  public void swapBuffers() {
+  public void createEndingDialog() {
     if (null == game.endingDialog)
       game.endingDialog = (new String[] {
         "Parent：Though we", " suffered a heavy ", "loss, the humans ", "also lost a lot,", "so they willnot ", "make trouble in ", "the near future.", "Parent: If the ", "stupid humans try", " to provoke another", " war.we must fight", " to the end, for", " the survival", " of our race!"
@@ -1316,7 +1316,7 @@ public class GameView extends FullCanvas
     }
   }
 
-  public void update() {
+  public void exitGame() {
     midlet.exitGame();
   }
 

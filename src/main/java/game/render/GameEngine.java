@@ -44,7 +44,7 @@ public class GameEngine {
     this.renderer = renderer;
     slots = new int[20];
     slots[10] = 24;
-    renderer.loadPalette(slots);
+    renderer.setStateSlots(slots);
     modeOneRecord = -2;
     modeTwoRecord = -2;
     try {
@@ -109,7 +109,7 @@ public class GameEngine {
     selection[1] = 0;
     counters[30] = 0;
     counters[45] = 0;
-    renderer.nextFrame();
+    renderer.firstPage();
   }
 
   public void pauseGame() {
@@ -189,8 +189,8 @@ public class GameEngine {
     counters[11] = 0;
     setState(7);
     play();
-    renderer.updateTimer();
-    renderer.flushBuffer();
+    renderer.createTutorialDialogs();
+    renderer.createStageDialogs();
     if (level >= 0 && stageDialogs[level].length > 0) {
       stageDialogShown = true;
       openDialog();
@@ -258,7 +258,7 @@ public class GameEngine {
     if (mode == 2 && modeTwoRecord < level + 1)
       modeTwoRecord = level + 1;
     if (level == 13) {
-      renderer.swapBuffers();
+      renderer.createEndingDialog();
       endingShown = true;
       openDialog();
     } else
@@ -302,9 +302,9 @@ public class GameEngine {
 
   void pageText(int key, int list) {
     if (key == keyUp)
-      renderer.clearScreen();
+      renderer.previousPage();
     else if (key == keyDown)
-      renderer.setAlpha(list);
+      renderer.nextPage(list);
   }
 
   public void onKeyPressed(int key) {
@@ -374,7 +374,7 @@ public class GameEngine {
     case 13:
       pageText(key, -2);
       if (key == softKeyRight)
-        renderer.update();
+        renderer.exitGame();
       break;
     case 10:
       if (!moveCursor(key, 2) && choose) {
@@ -449,10 +449,10 @@ public class GameEngine {
       break;
     case 10:
     case 15:
-      renderer.flip();
+      renderer.createOptions();
       renderer.drawOptions();
       // The options are drawn upwards from y=104; a dot marks the chosen one.
-      renderer.drawLine(0xff0000, offsetX + 24, offsetY + 94 - selection[1] * 20, 6);
+      renderer.fillCircle(0xff0000, offsetX + 24, offsetY + 94 - selection[1] * 20, 6);
       break;
     case 11:
       renderer.drawInstructions(menuImages);
@@ -477,13 +477,13 @@ public class GameEngine {
 
   void drawLevel() {
     renderer.setClip(0, 0, viewWidth, viewHeight);
-    renderer.setFrame(0x202838);
+    renderer.fillView(0x202838);
     for (int ty = offsetY / 16; ty <= (offsetY + viewHeight) / 16 && ty < map.length; ty++)
       for (int tx = offsetX / 16; tx <= (offsetX + viewWidth) / 16 && tx < map[ty].length; tx++) {
         if (map[ty][tx] == '#')
           renderer.fillRect(0x6a5030, tx * 16, ty * 16, 16, 16);
         else if (map[ty][tx] == 'T')
-          renderer.drawLine(0xffff00, tx * 16 + 4, ty * 16 + 4, 8);
+          renderer.fillCircle(0xffff00, tx * 16 + 4, ty * 16 + 4, 8);
         else if (map[ty][tx] == 'E') {
           renderer.fillRect(0x30c050, tx * 16, ty * 16, 16, 16);
           renderer.drawString("Exit", tx * 16 + 8 - offsetX, ty * 16 - 14 - offsetY);

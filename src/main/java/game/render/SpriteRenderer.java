@@ -9,10 +9,10 @@ public interface SpriteRenderer
      * Drawing interface; every operation takes lcdui Image objects or plain integer coordinates,
      * so implementations must work with MIDP graphics.
      */
-    void loadPalette(int[] pal);
+    void setStateSlots(int[] slots);
     void drawLoadingBar(Image[] images, int frame);
-    void flushBuffer();
-    void swapBuffers();
+    void createStageDialogs();
+    void createEndingDialog();
     void drawTitle(Image[] images);
     void drawMainMenu(Image[] images);
     void drawOptions();
@@ -24,36 +24,36 @@ public interface SpriteRenderer
     void drawInstructions(Image[] images);
     void drawMission(Image[] images);
     void drawLevelCleared(Image[] images);
-    void loadAll();
-    void stopAnimation();
-    void setAlpha(int i);
-    void clearScreen();
-    void nextFrame();
-    void allocate();
-    void flip();
-    void updateTimer();
-    void update();
+    void startLevelMusic();
+    void startMenuMusic();
+    void nextPage(int list);
+    void previousPage();
+    void firstPage();
+    void stopMusic();
+    void createOptions();
+    void createTutorialDialogs();
+    void exitGame();
     
     void drawCredits(Image[] images);
     void drawModeSelect(Image[] images);
     /**
-     * The x, y, w, h arguments give the source region in pixels, and trans is passed through as an
-     * integer transform code.
+     * Draws the whole image at x+dx, y+dy in world pixels, less the camera offset, with a Graphics
+     * anchor.
      */
-    void drawRegion(Image img, int x, int y, int w, int h, int trans);
+    void drawRegion(Image image, int x, int y, int anchor, int dx, int dy);
     /**
-     * Same region arguments as drawRegion, plus an extra align value.
+     * Same arguments as drawRegion, plus a DirectGraphics flip or rotation.
      */
-    void drawRegionFlipped(Image img, int x, int y, int w, int h, int trans, int align);
-    void setFrame(int frame);
+    void drawRegionFlipped(Image image, int x, int y, int anchor, int transform, int dx, int dy);
+    void fillView(int color);
     /**
-     * The last argument supplies the fill colour as an int.
+     * The first argument supplies the fill colour as an int.
      */
-    void fillRect(int x, int y, int w, int h, int teamcol);
+    void fillRect(int color, int x, int y, int width, int height);
     void drawString(String string, int x, int y);
     void drawDialog();
     void drawHeader(String str);
     void setClip(int x, int y, int w, int h);
-    void drawLine(int x, int y, int x1, int y1);
+    void fillCircle(int color, int x, int y, int size);
     void drawLevelSelect(Image[] images);
 }
