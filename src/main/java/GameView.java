@@ -300,15 +300,15 @@ public class GameView extends FullCanvas
     game = new GameEngine(this);
     startThread();
     initGameConstants();
-    font = Font.getFont(0, 1, 8);
+    font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     backgroundImages = new Image[2];
     backgroundImages[0] = game.loadImage("/sbk.txt");
     backgroundImages[1] = game.loadImage("/lbk.txt");
   }
 
   public void initGameConstants() {
-    game.viewWidth = 176;
-    game.viewHeight = 208;
+    game.viewWidth = screenWidth;
+    game.viewHeight = screenHeight;
     // Nokia key codes
     game.softKeyLeft = -6;
     game.softKeyRight = -7;
@@ -321,11 +321,11 @@ public class GameView extends FullCanvas
     game.optionDefaults[1] = 0;
     game.optionDefaults[2] = 1;
     // DirectGraphics flip and rotation values, plus their combinations
-    game.transforms[0] = 0x2000;
+    game.transforms[0] = DirectGraphics.FLIP_HORIZONTAL;
     game.transforms[1] = 90;
     game.transforms[2] = 180;
     game.transforms[3] = 270;
-    game.transforms[4] = 0x4000;
+    game.transforms[4] = DirectGraphics.FLIP_VERTICAL;
     // Entries 7 to 9 combine a flip with a rotation. Entries 5 and 6 are not set here.
     game.transforms[7] = game.transforms[0] | game.transforms[1];
     game.transforms[8] = game.transforms[1] | game.transforms[4];
@@ -460,8 +460,8 @@ public class GameView extends FullCanvas
         frameEnd = System.currentTimeMillis();
         // The loop aims for one frame per 90 ms. When a frame takes 30 ms it sleeps 60; a frame
         // longer than 90 ms runs the next one without sleeping.
-        if (frameEnd - frameStart < 90L)
-          Thread.sleep(90L - (frameEnd - frameStart));
+        if (frameEnd - frameStart < frameDelay)
+          Thread.sleep(frameDelay - (frameEnd - frameStart));
       }
     } catch (Exception exception) {
       exception.printStackTrace();
@@ -689,7 +689,7 @@ public class GameView extends FullCanvas
 
   public void fillView(int color) {
     gfx.setColor(color);
-    gfx.fillRect(0, 0, 176, 208);
+    gfx.fillRect(0, 0, screenWidth, screenHeight);
   }
 
   public void fillRect(int color, int x, int y, int width, int height) {
@@ -1338,7 +1338,7 @@ public class GameView extends FullCanvas
     int left = 29;
     int top = 80;
     gfx.setColor(0);
-    gfx.fillRect(0, 0, 176, 208);
+    gfx.fillRect(0, 0, screenWidth, screenHeight);
     for (int i = 0; i < parts.length; i++) {
       if (i == 1) {
         // The second piece slides right 5 pixels per frame from frame 19 to 32; outside that
@@ -1358,8 +1358,7 @@ public class GameView extends FullCanvas
       // The clip limits the blit to one source rectangle, so shifting the whole image by
       // -sourceX/-sourceY shows only that piece at left+offsetX, top+offsetY.
       gfx.setClip(left + parts[i][4], top + parts[i][5], parts[i][2], parts[i][3]);
-      // Anchor 20 is TOP|LEFT.
-      gfx.drawImage(image, (left - parts[i][0]) + parts[i][4], (top - parts[i][1]) + parts[i][5], 20);
+      gfx.drawImage(image, (left - parts[i][0]) + parts[i][4], (top - parts[i][1]) + parts[i][5], Graphics.TOP | Graphics.LEFT);
       if (i == 0) {
         // The first piece starts fully masked in black, then from frame 5 to 12 the mask shrinks
         // by one pixel at top and bottom each frame, revealing it from the middle outward.
@@ -1368,7 +1367,7 @@ public class GameView extends FullCanvas
         else if (introFrame >= 5 && introFrame < 5 + 8)
           gfx.fillRect(left + parts[i][4], (top + parts[i][5]) + (introFrame - 5), parts[i][2], parts[i][3] - (introFrame - 5) * 2);
       } else if (i != 2 && i == 3) {
-        gfx.setClip(0, 0, 176, 208);
+        gfx.setClip(0, 0, screenWidth, screenHeight);
         // Frames 61 to 68 close two black curtains from the left and right edges, each
         // 176*(f-60)/6 wide; at frame 63 each is 88 pixels, so they meet in the middle, and later
         // frames only overdraw.
