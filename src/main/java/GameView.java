@@ -492,10 +492,7 @@ public class GameView extends FullCanvas
    * move further left. The index is textOffset+lineWidth, which must be below s.length().
    */
   public boolean cannotBreakAt(String s) {
-    if (s.charAt(textOffset + lineWidth) != ' ' && s.charAt(textOffset + lineWidth) != ',' && s.charAt(textOffset + lineWidth) != '.' && s.charAt(textOffset + lineWidth) != '!')
-      return true;
-    else
-      return false;
+    return s.charAt(textOffset + lineWidth) != ' ' && s.charAt(textOffset + lineWidth) != ',' && s.charAt(textOffset + lineWidth) != '.' && s.charAt(textOffset + lineWidth) != '!';
   }
 
   public void drawWrappedText(String s) {
@@ -550,21 +547,15 @@ public class GameView extends FullCanvas
   public void drawRegion(Image image, int x, int y, int anchor, int dx, int dy) {
     if (null == image)
       return;
-    else {
-      // Callers pass world coordinates that already include the offset, and it is subtracted here,
-      // so the net result is a screen position.
-      gfx.drawImage(image, ((x + dx) - game.offsetX) + 0, ((y + dy) - game.offsetY) + 0, anchor);
-      return;
-    }
+    // Callers pass world coordinates that already include the offset, and it is subtracted here,
+    // so the net result is a screen position.
+    gfx.drawImage(image, (x + dx) - game.offsetX, (y + dy) - game.offsetY, anchor);
   }
 
   public void drawRegionFlipped(Image image, int x, int y, int anchor, int transform, int dx, int dy) {
-    if (null == image) {
+    if (null == image)
       return;
-    } else {
-      directGfx.drawImage(image, ((x + dx) - game.offsetX) + 0, ((y + dy) - game.offsetY) + 0, anchor, transform);
-      return;
-    }
+    directGfx.drawImage(image, (x + dx) - game.offsetX, (y + dy) - game.offsetY, anchor, transform);
   }
 
   public void fillCircle(int color, int x, int y, int size) {
@@ -675,7 +666,7 @@ public class GameView extends FullCanvas
 
   public void drawMusicPrompt(Image image) {
     fillView(0);
-    drawRegion(image, 0 + game.offsetX, 0 + game.offsetY, 0, 0, 0);
+    drawRegion(image, game.offsetX, game.offsetY, 0, 0, 0);
     fillRect(0, game.offsetX, 124 + game.offsetY, 176, 40);
     gfx.setColor(0xffffff);
     gfx.drawString("Music on", 88, 149, 33);
@@ -752,7 +743,7 @@ public class GameView extends FullCanvas
           highlight = 0;
           selectedOffset = 0;
         }
-        drawRegion(images[0 + highlight], 33 + game.offsetX + selectedOffset, (31 * l) + game.offsetY + listTop, 0, 0, 0);
+        drawRegion(images[highlight], 33 + game.offsetX + selectedOffset, (31 * l) + game.offsetY + listTop, 0, 0, 0);
         // This only runs for menu values of 1 or above, so menu-1 is never negative. Menu 1 uses 5
         // rows and the others use 2, matching the row lengths of rowImageIndex.
         drawRegion(images[rowImageIndex[menu - 1][l]], 85 + game.offsetX + selectedOffset, (31 * l) + 5 + game.offsetY + listTop, 17, 0, 0);
@@ -763,8 +754,8 @@ public class GameView extends FullCanvas
     // of 10 moves them 80 pixels off the top and bottom.
     if (game.counters[30] < maxSlide)
       game.counters[30]++;
-    drawRegion(images[2], 0 + game.offsetX, (208 + game.counters[30] * 8) + game.offsetY, Graphics.BOTTOM | Graphics.LEFT, 0, 0);
-    drawRegionFlipped(images[2], 0 + game.offsetX, (0 - game.counters[30] * 8) + game.offsetY, 0, game.transforms[2], 0, 0);
+    drawRegion(images[2], game.offsetX, (208 + game.counters[30] * 8) + game.offsetY, Graphics.BOTTOM | Graphics.LEFT, 0, 0);
+    drawRegionFlipped(images[2], game.offsetX, game.offsetY - game.counters[30] * 8, 0, game.transforms[2], 0, 0);
   }
 
   public void drawLeftKey() {
@@ -929,7 +920,7 @@ public class GameView extends FullCanvas
 
   public void createTutorialDialogs() {
     // The tutorial text is rebuilt for each level. Levels without their own text leave it null.
-    game.tutorialDialogs = (String[][])null;
+    game.tutorialDialogs = null;
     if (game.level == -2)
       game.tutorialDialogs = (new String[][] {
         new String[] {
@@ -1366,7 +1357,7 @@ public class GameView extends FullCanvas
           gfx.fillRect(left + parts[i][4], top + parts[i][5], parts[i][2], parts[i][3]);
         else if (introFrame >= 5 && introFrame < 5 + 8)
           gfx.fillRect(left + parts[i][4], (top + parts[i][5]) + (introFrame - 5), parts[i][2], parts[i][3] - (introFrame - 5) * 2);
-      } else if (i != 2 && i == 3) {
+      } else if (i == 3) {
         gfx.setClip(0, 0, screenWidth, screenHeight);
         // Frames 61 to 68 close two black curtains from the left and right edges, each
         // 176*(f-60)/6 wide; at frame 63 each is 88 pixels, so they meet in the middle, and later
@@ -1377,7 +1368,6 @@ public class GameView extends FullCanvas
         } else if (introFrame == 60 + 9) {
           gfx.fillRect(0, 0, (176 * (introFrame - 60)) / 6, 208);
           gfx.fillRect(176 - (176 * (introFrame - 60)) / 6, 0, (176 * (introFrame - 60)) / 6, 208);
-          image = null;
           introFrame = -1;
           game.state = 1;
           stateSlots[0] = 24;
