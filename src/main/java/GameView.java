@@ -18,7 +18,6 @@ public class GameView extends FullCanvas
   GameEngine game;
   GameMIDlet midlet;
   Font font;
-  Exception error;
   public final int frameDelay = 90, screenWidth = 176, screenHeight = 208;
   private boolean stopped;
   long frameStart;
@@ -27,17 +26,15 @@ public class GameView extends FullCanvas
   int lineWidth;
   int textOffset;
   int textTop;
-  int spareInt;
   int highlight;
   int selectedOffset;
   int listTop;
-  int rowCount, spareCounter, scrollIndex, visibleEnd, listSize;
+  int rowCount, scrollIndex, visibleEnd, listSize;
   Graphics gfx;
   DirectGraphics directGfx;
   int stateSlots[];
   Player player;
   boolean musicStarted;
-  byte spareBytes[];
   short sparkles[][];
   String unitNames[];
 
@@ -49,7 +46,6 @@ public class GameView extends FullCanvas
 
   Random rng;
   byte trackIds[];
-  Image spareImage;
   byte rowImageIndex[][];
   public Image backgroundImages[];
 
