@@ -1324,8 +1324,7 @@ public class GameView extends FullCanvas
     };
     int left = 29;
     int top = 80;
-    gfx.setColor(0);
-    gfx.fillRect(0, 0, screenWidth, screenHeight);
+    fillView(0);
     for (int i = 0; i < parts.length; i++) {
       if (i == 1) {
         // The second piece slides right 5 pixels per frame from frame 19 to 32; outside that
