@@ -478,7 +478,7 @@ public class GameView extends FullCanvas
   }
 
   public void drawHeader(String s) {
-    fillRect(0, game.offsetX, game.offsetY, 176, 20);
+    fillRect(0, game.offsetX, game.offsetY, screenWidth, 20);
     gfx.setColor(255);
     gfx.drawString(s, 88, 0, 17);
   }
@@ -593,7 +593,7 @@ public class GameView extends FullCanvas
         game.counters[32] = 1;
     } else if (game.counters[32] == 1) {
       // The image moves left by 40 pixels every two ticks from x=143, starting at the right edge.
-      drawRegion(images[1], (game.offsetX + 176) - 33 - 40 * (game.counters[33] / 2), game.offsetY + 126, 0, 0, 0);
+      drawRegion(images[1], (game.offsetX + screenWidth) - 33 - 40 * (game.counters[33] / 2), game.offsetY + 126, 0, 0, 0);
       if (game.stepCounter(game.counters, 33, 5))
         game.counters[32] = 2;
     } else if (game.counters[32] == 2) {
@@ -652,18 +652,18 @@ public class GameView extends FullCanvas
     gfx.setColor(0xffffff);
     gfx.drawImage(portraits[game.level + 2], 36, 146, 0);
     // The counter in slot 1 moves the images in 16-pixel steps, one step every 2 ticks.
-    gfx.drawImage(image, 144, 208 - (game.counters[1] / 2) * 16, 0);
+    gfx.drawImage(image, 144, screenHeight - (game.counters[1] / 2) * 16, 0);
     if (game.counters[1] >= 6)
       drawRegionFlipped(image, (game.counters[1] - 8) / 2 * 16, 32, 0, game.transforms[1], 0, 0);
     if (game.counters[1] >= 14)
-      gfx.drawImage(image, 112, 208 - ((game.counters[1] - 14) / 2) * 16, 0);
+      gfx.drawImage(image, 112, screenHeight - ((game.counters[1] - 14) / 2) * 16, 0);
     drawMenuList(images, -1, 15);
   }
 
   public void drawMusicPrompt(Image image) {
     fillView(0);
     drawRegion(image, game.offsetX, game.offsetY, 0, 0, 0);
-    fillRect(0, game.offsetX, 124 + game.offsetY, 176, 40);
+    fillRect(0, game.offsetX, 124 + game.offsetY, screenWidth, 40);
     gfx.setColor(0xffffff);
     gfx.drawString("Music on", 88, 149, 33);
     gfx.drawString("YES", 0, 206, Graphics.BOTTOM | Graphics.LEFT);
@@ -750,7 +750,7 @@ public class GameView extends FullCanvas
     // of 10 moves them 80 pixels off the top and bottom.
     if (game.counters[30] < maxSlide)
       game.counters[30]++;
-    drawRegion(images[2], game.offsetX, (208 + game.counters[30] * 8) + game.offsetY, Graphics.BOTTOM | Graphics.LEFT, 0, 0);
+    drawRegion(images[2], game.offsetX, (screenHeight + game.counters[30] * 8) + game.offsetY, Graphics.BOTTOM | Graphics.LEFT, 0, 0);
     drawRegionFlipped(images[2], game.offsetX, game.offsetY - game.counters[30] * 8, 0, game.transforms[2], 0, 0);
   }
 
@@ -1285,7 +1285,7 @@ public class GameView extends FullCanvas
     textTop = 24;
     // The dialog box grows with counter 9, in steps of 6 pixels of height, and its top moves up 2
     // pixels per step. Text is drawn only when the counter reaches 10.
-    fillRect(0, game.offsetX, game.offsetY + 40 - game.counters[9] * 2, 176, game.counters[9] * 6);
+    fillRect(0, game.offsetX, game.offsetY + 40 - game.counters[9] * 2, screenWidth, game.counters[9] * 6);
     gfx.setColor(0xffffff);
     if (game.counters[9] == 10) {
       // The ending dialog takes priority over the stage dialog, and both take priority over the
@@ -1358,11 +1358,11 @@ public class GameView extends FullCanvas
         // 176*(f-60)/6 wide; at frame 63 each is 88 pixels, so they meet in the middle, and later
         // frames only overdraw.
         if (introFrame > 60 && introFrame < 60 + 9) {
-          gfx.fillRect(0, 0, (176 * (introFrame - 60)) / 6, 208);
-          gfx.fillRect(176 - (176 * (introFrame - 60)) / 6, 0, (176 * (introFrame - 60)) / 6, 208);
+          gfx.fillRect(0, 0, (screenWidth * (introFrame - 60)) / 6, screenHeight);
+          gfx.fillRect(screenWidth - (screenWidth * (introFrame - 60)) / 6, 0, (screenWidth * (introFrame - 60)) / 6, screenHeight);
         } else if (introFrame == 60 + 9) {
-          gfx.fillRect(0, 0, (176 * (introFrame - 60)) / 6, 208);
-          gfx.fillRect(176 - (176 * (introFrame - 60)) / 6, 0, (176 * (introFrame - 60)) / 6, 208);
+          gfx.fillRect(0, 0, (screenWidth * (introFrame - 60)) / 6, screenHeight);
+          gfx.fillRect(screenWidth - (screenWidth * (introFrame - 60)) / 6, 0, (screenWidth * (introFrame - 60)) / 6, screenHeight);
           introFrame = -1;
           game.state = 1;
           stateSlots[0] = 24;
